@@ -1,0 +1,7 @@
+package com.sytenia.contact.concrete;
+
+public interface ManController {
+
+    void onPhoneClick(String phone);
+
+}

@@ -1,0 +1,42 @@
+package com.sytenia.history;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.BaseColumns;
+
+public class HistoryDbHelper extends SQLiteOpenHelper implements BaseColumns {
+    public static final String TABLE_NAME = "history";
+    public static final String NAME = "name";
+    public static final String PHONE = "phone";
+    public static final String TS = "ts";
+    public static final String COUNT = "count";
+    public static final String BY = "media";
+
+    private static int getVersion(Context context) {
+        int v = 0;
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            v = info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return v;
+    }
+
+    public HistoryDbHelper(Context context) {
+        super(context, "history.db" , null, getVersion(context));
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phone TEXT, ts INTEGER, count INTEGER, media INTEGER );");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
+    }
+}

@@ -1,0 +1,6 @@
+package com.sytenia.history;
+
+public class HistoryTools {
+    public static void addCall() {
+    }
+}

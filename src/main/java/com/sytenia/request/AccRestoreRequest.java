@@ -1,0 +1,60 @@
+package com.sytenia.request;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.sytenia.core.ICore;
+import com.sytenia.http.HttpSimpleClient;
+import com.sytenia.model.Storage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class AccRestoreRequest extends AbstractRequest {
+
+	public static final int REQUEST_CODE = 4;
+	public static final String API = "https://customer.sytenia.com/android_userinfo.php";
+
+	public AccRestoreRequest(Context context, RequestController controller,
+			Handler handler) {
+		super(context, controller, handler, REQUEST_CODE);
+	}
+
+	@Override
+	protected List<NameValuePair> getParams() {
+		ICore settings = mController.getSettings();
+		List<NameValuePair> nvList = new ArrayList<NameValuePair>();
+		nvList.add(new BasicNameValuePair("ui_language", settings
+				.getUiLanguage()));
+		nvList.add(new BasicNameValuePair("done", "submit_log"));
+		nvList.add(new BasicNameValuePair("pr_login", settings.getSavedLogin()));
+		nvList.add(new BasicNameValuePair("pr_password", settings
+				.getSavedPassword()));
+		nvList.add(new BasicNameValuePair("submit", "LOGIN"));
+
+		return nvList;
+	}
+
+	@Override
+	protected Storage handleAnswer(HttpSimpleClient httpClient, String answer) {
+		debug.log("handleAnswer():answer:" + answer);
+		int errorCode = httpClient.getErrorCode();
+		Storage storage = new Storage();
+		storage.putInt(REQUEST_CODE_KEY, REQUEST_CODE);
+		storage.putInt(REQUEST_ERROR_KEY, errorCode);
+		if (errorCode == 0 && !TextUtils.isEmpty(answer)) {
+			storage.putString(KEY_TEXT, answer);
+		}
+		return storage;
+	}
+
+	@Override
+	protected String getApi() {
+		return API;
+	}
+
+}
