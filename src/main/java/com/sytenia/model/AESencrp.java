@@ -1,5 +1,7 @@
 package com.sytenia.model;
 
+import net.iharder.Base64;
+
 import java.security.Key;
 import java.util.Arrays;
 
