@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class HttpSimpleClient {
 
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT_CONN_MILLISEC);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT_READ_MILLISEC);
-		HttpPost httpPost = new HttpPost(funcName);
+		HttpPost httpPost = new HttpPost(serverUrl(funcName));
 
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -130,6 +131,12 @@ public class HttpSimpleClient {
 		}
 
 		return EMPTY_STRING;
+	}
+
+	// The system property sytenia.server (e.g. http://127.0.0.1:8080), when set, replaces the scheme and host of the URL.
+	private static String serverUrl(String url) {
+		String server = System.getProperty("sytenia.server");
+		return TextUtils.isEmpty(server) ? url : server + URI.create(url).getRawPath();
 	}
 
 	private String ResponseHandling(HttpEntity entity) throws IllegalStateException, IOException {
