@@ -2,6 +2,9 @@ package com.sytenia;
 
 import com.sytenia.host.ContactsProvider;
 import com.sytenia.host.CustomerServer;
+import com.sytenia.host.Host;
+import com.sytenia.reg.RegActivity;
+import com.sytenia.tab.PageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,15 @@ public abstract class AppTest {
         ContactsProvider.clear();
         ContactsProvider.add(1, "Alice", "Martin", "+447700900456");
         ContactsProvider.add(2, "Bob", "Durand", "+33612345678");
+    }
+
+    protected PageActivity page;
+
+    /** Starts the app; the dial pad tab opens the registration form, which is returned. */
+    protected RegActivity openRegistration() {
+        page = Host.startApp();
+        Host.tab(page, 0);
+        return Host.start(Host.next());
     }
 
     @After
