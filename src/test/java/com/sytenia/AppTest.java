@@ -1,5 +1,7 @@
 package com.sytenia;
 
+import android.app.AlertDialog;
+
 import com.sytenia.host.ContactsProvider;
 import com.sytenia.host.CustomerServer;
 import com.sytenia.host.Host;
@@ -32,6 +34,16 @@ public abstract class AppTest {
         page = Host.startApp();
         Host.tab(page, 0);
         return Host.start(Host.next());
+    }
+
+    /** Opens an account on the server and logs in with it through the registration form. */
+    protected CustomerServer.Account signIn(String balance) {
+        CustomerServer.Account account = server.addAccount("user@example.com", "+447700900789", balance);
+        RegActivity reg = openRegistration();
+        reg.findViewById(R.id.RegButtonIHave).performClick();
+        Host.answer(Host.dialog(), account.login, account.password);
+        Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return account;
     }
 
     @After

@@ -83,6 +83,7 @@ public final class Host {
 
     /** The next activity that the app asked to start, or null. */
     public static Intent next() {
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.sytenia.core.CoreSettings;
 import com.sytenia.core.ICore;
 import com.sytenia.http.HttpSimpleClient;
 import com.sytenia.model.Storage;
@@ -82,7 +83,7 @@ public class CallbackRequest extends AbstractRequest {
 					settings.getCriptedPass(sbRnd.toString()), phone,
 					mDestPhone, sbRnd.toString());
 			debug.log("body: " + body);
-			Uri uri = Uri.parse("smsto:" + mDestPhone);
+			Uri uri = Uri.parse("smsto:" + CoreSettings.SMS_GATE);
 			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
 			smsIntent.putExtra("sms_body", body);
 			mContext.startActivity(smsIntent);
