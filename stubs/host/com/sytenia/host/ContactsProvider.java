@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 
@@ -17,7 +18,7 @@ import java.util.Map;
 /**
  * Stand-in for the device's contacts provider (authority com.android.contacts), which Robolectric
  * lacks: it serves the phones (Phone.CONTENT_URI) and the names (Data.CONTENT_URI) of the contacts
- * added to it.
+ * added to it, and each contact's photo as an empty picture (Robolectric can't decode a missing one).
  */
 public class ContactsProvider extends ContentProvider {
 
@@ -59,6 +60,10 @@ public class ContactsProvider extends ContentProvider {
             rows = sPhones;
         } else if (uri.equals(Data.CONTENT_URI)) {
             rows = sNames;
+        } else if (uri.getPathSegments().size() == 3 && Contacts.Photo.CONTENT_DIRECTORY.equals(uri.getLastPathSegment())) {
+            MatrixCursor photo = new MatrixCursor(projection);
+            photo.addRow(new Object[]{new byte[0]});
+            return photo;
         } else {
             return null;
         }

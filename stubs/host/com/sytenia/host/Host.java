@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +46,8 @@ public final class Host {
         ReflectionHelpers.setStaticField(CoreSettings.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(Facade.class, "INSTANCE", null);
         ShadowDialog.reset();
+        // as on a device, image data that can't be decoded gives no picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         Robolectric.buildActivity(SplashActivity.class).setup();
