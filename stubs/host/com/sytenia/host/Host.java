@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,13 +120,24 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits for the app's next dialog that is not a waiting dialog, and returns it. */
+    /** Waits until no waiting dialog shows, and returns the newest dialog that shows. */
     public static AlertDialog dialog() {
         until(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return !(latest instanceof ProgressDialog && latest.isShowing()) && shown() != null;
         });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return shown();
+    }
+
+    private static AlertDialog shown() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
     }
 
     /** What a dialog says: its title and its message. */
