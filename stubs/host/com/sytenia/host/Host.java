@@ -153,7 +153,13 @@ public final class Host {
         for (int i = 0; i < inputs.length; i++) {
             ((EditText) view.findViewById(ids[i])).setText(inputs[i]);
         }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Presses a dialog's button and lets the app handle it. */
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts that a screen shows, one visible view a line. */
