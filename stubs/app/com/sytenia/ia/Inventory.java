@@ -7,8 +7,6 @@ import java.util.List;
  * Stand-in for the in-app billing helper's inventory: the store here owns no purchases, so it is empty.
  */
 public class Inventory {
-	List<Purchase> mPurchases = new ArrayList<Purchase>();
-
 	public boolean hasPurchase(String sku) { return false; }
-	public List<Purchase> getAllPurchases() { return new ArrayList<Purchase>(mPurchases); }
+	public List<Purchase> getAllPurchases() { return new ArrayList<Purchase>(); }
 }
