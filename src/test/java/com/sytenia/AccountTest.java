@@ -26,11 +26,6 @@ public class AccountTest extends AppTest {
         reg.findViewById(R.id.RegButtonNew).performClick();
     }
 
-    private static void assertSays(String expected, AlertDialog dialog) {
-        assertTrue(Host.says(dialog), Host.says(dialog).contains(expected));
-        dialog.dismiss();
-    }
-
     @Test
     public void newAccountIsCreatedSavedAndRegistered() {
         RegActivity reg = openRegistration();

@@ -1,5 +1,7 @@
 package com.sytenia;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.AlertDialog;
 
 import com.sytenia.host.ContactsProvider;
@@ -44,6 +46,12 @@ public abstract class AppTest {
         Host.answer(Host.dialog(), account.login, account.password);
         Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return account;
+    }
+
+    /** Checks what a dialog says, then closes it. */
+    protected static void assertSays(String expected, AlertDialog dialog) {
+        assertTrue(Host.says(dialog), Host.says(dialog).contains(expected));
+        dialog.dismiss();
     }
 
     @After

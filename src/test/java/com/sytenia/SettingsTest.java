@@ -68,11 +68,6 @@ public class SettingsTest extends AppTest {
         Host.press(Host.dialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
-    private static void assertSays(String expected, AlertDialog dialog) {
-        assertTrue(Host.says(dialog), Host.says(dialog).contains(expected));
-        dialog.dismiss();
-    }
-
     @Test
     public void phoneNumbersAreChosenAddedRemovedAndConfirmedWithACode() {
         CustomerServer.Account account = open(0);
