@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.sytenia.core.CoreSettings;
@@ -87,7 +89,10 @@ public class AccountTest extends AppTest {
         CustomerServer.Account account = server.addAccount("old@example.com", "+447700900777", "12.50");
         RegActivity reg = openRegistration();
         reg.findViewById(R.id.RegButtonIHave).performClick();
-        Host.answer(Host.dialog(), account.login, "");
+        AlertDialog logIn = Host.dialog();
+        EditText password = shadowOf(logIn).getView().findViewById(R.id.edit2);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        Host.answer(logIn, account.login, "");
         assertSays(reg.getString(R.string.enter_your_login_and_password), Host.dialog());
         reg.findViewById(R.id.RegButtonIHave).performClick();
         Host.answer(Host.dialog(), account.login, "0000");

@@ -26,6 +26,10 @@ import com.sytenia.setting.SettingsActivity;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class SettingsTest extends AppTest {
 
     private SettingsActivity settings;
@@ -145,6 +149,11 @@ public class SettingsTest extends AppTest {
         Host.until(() -> web.getVisibility() == View.VISIBLE);
         String posted = new String(new CallsHistoryRequest(settings, settings, new Handler()).getPostData());
         assertTrue(posted, posted.contains("pr_login=" + account.login + "&pr_password=" + account.password + "&"));
+        String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
+        assertTrue(posted, posted.contains("&tostatsmonth_sday=" + month + "&") && posted.endsWith("&choose_calltype=-1"));
+        CoreSettings.getInstance(settings).saveParam("pr_password", "pa&ss w+rd");
+        posted = new String(new CallsHistoryRequest(settings, settings, new Handler()).getPostData());
+        assertTrue(posted, posted.contains("&pr_password=pa%26ss+w%2Brd&"));
     }
 
     @Test

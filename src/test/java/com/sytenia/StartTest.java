@@ -1,9 +1,14 @@
 package com.sytenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,14 +19,19 @@ import com.sytenia.contact.model.ContactModel;
 import com.sytenia.dialer.DialerActivity;
 import com.sytenia.history.HistoryActivity;
 import com.sytenia.host.Host;
+import com.sytenia.model.Storage;
 import com.sytenia.reg.RegActivity;
 import com.sytenia.setting.SettingsActivity;
+import com.sytenia.splash.SplashActivity;
 import com.sytenia.tab.PageActivity;
 import com.sytenia.title.Title;
 import com.sytenia.title.TitleController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import android.content.ContextWrapper;
 
@@ -43,6 +53,28 @@ public class StartTest extends AppTest {
         assertEquals(0, page.getTabHost().getCurrentTab());
         Host.tab(page, 0);
         assertEquals(RegActivity.class.getName(), Host.next().getComponent().getClassName());
+
+        // the answer to the contacts permission resumes the splash, which opens the tabs once and asks no more
+        int[][] answers = {{PackageManager.PERMISSION_DENIED}, {PackageManager.PERMISSION_GRANTED}};
+        for (int[] answer : answers) {
+            Storage storage = Facade.getInstance(page).getStorage();
+            storage.remove(ContactModel.STORAGE_KEY_CONTACT_LIST);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            ShadowActivity.PermissionsRequest asked = shadowOf(splash.get()).getLastRequestedPermission();
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, Host.next().getAction());
+            splash.pause();
+            if (answer[0] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+            }
+            splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer);
+            splash.resume();
+            assertSame(asked, shadowOf(splash.get()).getLastRequestedPermission());
+            Host.until(() -> storage.containsKey(ContactModel.STORAGE_KEY_CONTACT_LIST));
+            Host.idleFor(1500);
+            assertEquals(PageActivity.class.getName(), Host.next().getComponent().getClassName());
+            assertNull(Host.next());
+        }
     }
 
     static class TitleHost extends ContextWrapper implements TitleController {
@@ -81,5 +113,7 @@ public class StartTest extends AppTest {
         title.findViewById(R.id.title_button).performClick();
         assertEquals(1, host.button);
         assertEquals(1, host.back);
+        title.setTextColor(R.id.title_text, Color.RED);
+        assertEquals(Color.RED, ((TextView) title.findViewById(R.id.title_text)).getCurrentTextColor());
     }
 }

@@ -458,6 +458,13 @@ public class CoreSettings implements ICore, IContactModel, IFacade {
             smsManager.sendTextMessage(SMS_GATE, null, text, sentPI, deliveredPI);
         } catch (Exception e) {
             debug.log(e.toString());
+            // no report will come: the receivers hear of the failure as of a send that failed
+            try {
+                sentPI.send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+                deliveredPI.send();
+            } catch (PendingIntent.CanceledException ce) {
+                debug.log(ce.toString());
+            }
         }
     }
 

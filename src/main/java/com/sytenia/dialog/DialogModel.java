@@ -342,7 +342,7 @@ public class DialogModel {
         if ((text == null) || (buttons == null) || (onClicks == null) || (buttons.length != onClicks.length)) {
             throw new IllegalArgumentException(String
                     .format("text:%s, lables:%s, onClick:%s, lables.length:%d, onClick.length:%d", text, buttons,
-                            onClicks, buttons.length, onClicks.length));
+                            onClicks, buttons == null ? null : buttons.length, onClicks == null ? null : onClicks.length));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -372,7 +372,8 @@ public class DialogModel {
             android.content.DialogInterface.OnClickListener onClick) {
         if ((text == null) || (buttons == null) || (onClick == null)) {
             throw new IllegalArgumentException(String
-                    .format("text:%s, lables:%s, onClick:%s", text, buttons, onClick, buttons.length));
+                    .format("text:%s, lables:%s, onClick:%s, lables.length:%d", text, buttons, onClick,
+                            buttons == null ? null : buttons.length));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -404,7 +405,7 @@ public class DialogModel {
                 new String[]{mContext.getString(R.string.enter_your_login_and_password), ""},
                 new String[]{mContext.getString(R.string.login), mContext.getString(R.string.password)}, true,
                 new String[]{mContext.getString(R.string.yes), mContext.getString(R.string.cancel)}, onClick, iListener,
-                new int[]{InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD});
+                new int[]{InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD});
     }
 
     public Dialog get2InputDialog(String header, final String[] texts, boolean isCancelable, String[] buttons,
@@ -542,7 +543,7 @@ public class DialogModel {
         String text = mContext.getString(R.string.enter_your_email);
         String hint = mContext.getString(R.string.email);
         String[] buttons = new String[]{mContext.getString(R.string.send), mContext.getString(R.string.cancel)};
-        return getInputDialog(title, text, hint, true, buttons, onClick, listener, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        return getInputDialog(title, text, hint, true, buttons, onClick, listener, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public Dialog getInputDialog(String header, String text, String hint, boolean isCancelable, String[] buttons,
@@ -588,6 +589,7 @@ public class DialogModel {
                 dialog.dismiss();
             }
         }
+        mDialogList.clear();
     }
 
     public static void notNullOrThrow(Object... objs) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -52,18 +53,24 @@ public class HttpSimpleClient {
 			throw new NullPointerException();
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isGPRS = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
-		boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		boolean isGPRS = isConnected(cm, ConnectivityManager.TYPE_MOBILE);
+		boolean isWiFi = isConnected(cm, ConnectivityManager.TYPE_WIFI);
 		if (!isGPRS && !isWiFi)
 			return false;
 		else
 			return true;
 	}
 
+	// a device without a mobile radio or without Wi-Fi has no network info of that type
+	private static boolean isConnected(ConnectivityManager cm, int type) {
+		NetworkInfo info = cm.getNetworkInfo(type);
+		return info != null && info.isConnected();
+	}
+
 	public Bitmap loadBitmap(String url) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isGPRS = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
-		boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		boolean isGPRS = isConnected(cm, ConnectivityManager.TYPE_MOBILE);
+		boolean isWiFi = isConnected(cm, ConnectivityManager.TYPE_WIFI);
 		if (!isGPRS && !isWiFi) {
 			errorCode = ErrorCode.NO_NETWORK;
 			debug.log("HttpSimpleClient.loadBitmap():errorCode = ErrorCode.NO_NETWORK");
@@ -72,8 +79,13 @@ public class HttpSimpleClient {
 
 		try {
 			URL url1 = new URL(url);
-			Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url1.getContent());
-			return bitmap;
+			InputStream in = (InputStream) url1.getContent();
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				return bitmap;
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			debug.log("HttpSimpleClient.loadBitmap():Exception:" + e.toString());
 			return null;
@@ -86,8 +98,8 @@ public class HttpSimpleClient {
 			throw new IllegalArgumentException();
 
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isGPRS = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
-		boolean isWiFi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		boolean isGPRS = isConnected(connManager, ConnectivityManager.TYPE_MOBILE);
+		boolean isWiFi = isConnected(connManager, ConnectivityManager.TYPE_WIFI);
 		if (!isGPRS && !isWiFi) {
 			errorCode = ErrorCode.NO_NETWORK;
 			return EMPTY_STRING;

@@ -27,7 +27,8 @@ public class AESencrp {
         byte[] keyPadded = new byte[32];
         byte[] keyBytes = key.getBytes();
         
-        int keyBytesLen = keyBytes.length;
+        // a longer key is cut to the 32 bytes
+        int keyBytesLen = Math.min(keyBytes.length, keyPadded.length);
         int needBytes = keyPadded.length-keyBytesLen;
 		print(String.format("keyBytesLen=%d, needBytes=%d", keyBytesLen, needBytes));
         

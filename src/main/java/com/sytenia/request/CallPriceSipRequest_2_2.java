@@ -43,8 +43,8 @@ public class CallPriceSipRequest_2_2 extends AbstractRequest {
 		final String phone = settings.getPhone();
 		if (!TextUtils.isEmpty(phone)) {
 			PhoneUtils.trimPlus(phone);
-			nvList.add(new BasicNameValuePair("called", mDestPhone));
 		}
+		nvList.add(new BasicNameValuePair("called", mDestPhone));
 
 		return nvList;
 	}

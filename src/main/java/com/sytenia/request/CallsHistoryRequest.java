@@ -8,8 +8,13 @@ import com.sytenia.core.ICore;
 import com.sytenia.http.HttpSimpleClient;
 import com.sytenia.model.Storage;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -46,8 +51,8 @@ public class CallsHistoryRequest extends AbstractRequest {
 		params.add(new BasicNameValuePair("fromstatsday_sday", "1"));
 		params.add(new BasicNameValuePair("fromstatsmonth_sday", "2011-12"));
 		params.add(new BasicNameValuePair("today", "true"));
-		params.add(new BasicNameValuePair("tostatsday_sday", "28"));
-		params.add(new BasicNameValuePair("tostatsmonth_sday", "2022-01"));
+		params.add(new BasicNameValuePair("tostatsday_sday", toDay()));
+		params.add(new BasicNameValuePair("tostatsmonth_sday", toMonth()));
 		params.add(new BasicNameValuePair("phonenumbertype", "1"));
 		params.add(new BasicNameValuePair("resulttype", "min"));
 		params.add(new BasicNameValuePair("terminatecauseid", "ALL"));
@@ -79,8 +84,8 @@ public class CallsHistoryRequest extends AbstractRequest {
 				{ "fromstatsday_sday", "1" },
 				{ "fromstatsmonth_sday", "2011-12" },
 				{ "today", "true" },
-				{ "tostatsday_sday", "28" },
-				{ "tostatsmonth_sday", "2022-01" },
+				{ "tostatsday_sday", toDay() },
+				{ "tostatsmonth_sday", toMonth() },
 				{ "phonenumbertype", "1" },
 				{ "resulttype", "min" },
 				{ "terminatecauseid", "ALL" },
@@ -93,8 +98,8 @@ public class CallsHistoryRequest extends AbstractRequest {
 		for (int i = 0; i < size; ++i) {
 			builder.append(array[i][0]);
 			builder.append('=');
-			builder.append(array[i][1]);
-			builder.append(i == size - 1 ? ' ' : '&');
+			builder.append(encode(array[i][1]));
+			if (i < size - 1) builder.append('&');
 		}
 
 		String result = builder.toString();
@@ -125,8 +130,8 @@ public class CallsHistoryRequest extends AbstractRequest {
 				{ "fromstatsday_sday", "1" },
 				{ "fromstatsmonth_sday", "2011-12" },
 				{ "today", "true" },
-				{ "tostatsday_sday", "28" },
-				{ "tostatsmonth_sday", "2022-01" },
+				{ "tostatsday_sday", toDay() },
+				{ "tostatsmonth_sday", toMonth() },
 				{ "phonenumbertype", "1" },
 				{ "resulttype", "min" },
 				{ "terminatecauseid", "ALL" },
@@ -137,13 +142,31 @@ public class CallsHistoryRequest extends AbstractRequest {
 		for (int i = 0; i < size; ++i) {
 			builder.append(array[i][0]);
 			builder.append('=');
-			builder.append(array[i][1]);
-			builder.append(i == size - 1 ? ' ' : '&');
+			builder.append(encode(array[i][1]));
+			if (i < size - 1) builder.append('&');
 		}
 		debug.log("getPostData()");
 		return EncodingUtils
-		.getBytes(builder.toString(), "BASE64");
+		.getBytes(builder.toString(), "UTF-8");
 	}
+
+	// the history runs up to today
+	private static String toDay() {
+		return new SimpleDateFormat("d", Locale.US).format(new Date());
+	}
+
+	private static String toMonth() {
+		return new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Override
 	protected Storage handleAnswer(HttpSimpleClient client, String answer) {
 		debug.log("handleAnswer():answer:" + answer);

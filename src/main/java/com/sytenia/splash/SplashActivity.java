@@ -31,9 +31,16 @@ public class SplashActivity extends Activity implements ContactModel.ContactsLoa
 		}
 	};
 	
+	// the contacts are asked for once; the answer to the permission dialog resumes the splash again
+	private boolean mStarted;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mStarted) {
+			return;
+		}
+		mStarted = true;
 		
 		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);

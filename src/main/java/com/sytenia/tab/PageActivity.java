@@ -53,7 +53,7 @@ public final class PageActivity extends TabActivity implements TabHost.OnTabChan
 		R.drawable.tab_icon_settings_light,
 	};
 	
-	private static final Intent[] mIntents = new Intent[6];
+	private static final Intent[] mIntents = new Intent[5];
 	
 
 	private TabHost mTabHost;
@@ -86,6 +86,9 @@ public final class PageActivity extends TabActivity implements TabHost.OnTabChan
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mActivityRef == this) {
+			mActivityRef = null;
+		}
 		CoreSettings.getInstance(PageActivity.this).setRegisterLater(false);
 	}
 	

@@ -132,10 +132,10 @@ public class AbstractView extends FrameLayout {
 	
 	public void setTextColor(final int id, final int color) {
 		final TextView v = (TextView) findViewById(id);
-		if (v != null && color > 0) {
+		if (v != null) {
 			v.setTextColor(color);
 		} else {
-			mDebug.log("setTextColor(), v==null || color<0, size: " + color);
+			mDebug.log("setTextColor(), v==null, size: " + color);
 		}
 	}
 	
