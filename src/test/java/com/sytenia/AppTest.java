@@ -1,8 +1,10 @@
 package com.sytenia;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 
 import com.sytenia.host.ContactsProvider;
 import com.sytenia.host.CustomerServer;
@@ -13,6 +15,7 @@ import com.sytenia.tab.PageActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 /** Each test runs the app from its start against a fresh customer server stand-in and two contacts. */
@@ -52,6 +55,12 @@ public abstract class AppTest {
     protected static void assertSays(String expected, AlertDialog dialog) {
         assertTrue(Host.says(dialog), Host.says(dialog).contains(expected));
         dialog.dismiss();
+    }
+
+    /** The app is updated: its version code grows. */
+    protected static void updateApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
     }
 
     @After

@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.sytenia.host.CustomerServer;
 import com.sytenia.host.Host;
 import com.sytenia.setting.SettingsActivity;
 import com.sytenia.sms.SmsAdaptor;
+import com.sytenia.sms.SmsDbHelper;
 import com.sytenia.sms.SmsDialogsListActivity;
 import com.sytenia.sms.SmsMessagesActivity;
 import com.sytenia.sms.SmsProvider;
@@ -200,6 +202,10 @@ public class ContactSmsTest extends AppTest {
         stored.moveToFirst();
         assertEquals("Alice Martin", stored.getString(stored.getColumnIndexOrThrow("c_name")));
         stored.close();
+        updateApp();
+        SmsDbHelper updated = new SmsDbHelper(conversation);
+        assertEquals(1, DatabaseUtils.queryNumEntries(updated.getReadableDatabase(), SmsDbHelper.TABLE_SMS));
+        updated.close();
 
         ((EditText) conversation.findViewById(R.id.sms_dial_id_et_text)).setText("and again");
         account.balance = BigDecimal.ZERO;
@@ -209,7 +215,9 @@ public class ContactSmsTest extends AppTest {
 
         account.balance = BigDecimal.ONE;
         conversation.findViewById(R.id.sms_dial_id_btn_send).performClick();
-        Host.until(() -> list.getAdapter().getCount() == 2);
+        // the delivery states settle first, so that no status answer closes the dialogs below
+        Host.until(() -> list.getAdapter().getCount() == 2 && state(list, 0).equals(conversation.getString(R.string.dispatched))
+                && state(list, 1).equals(conversation.getString(R.string.dispatched)));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, list.getAdapter().getItemId(1));
         shadowOf(Host.dialog()).clickOnItem(0);
         assertEquals(1, list.getAdapter().getCount());

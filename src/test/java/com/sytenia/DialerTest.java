@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.media.audiofx.AudioEffect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -28,6 +30,7 @@ import com.sytenia.core.CoreSettings;
 import com.sytenia.dialer.Automatic;
 import com.sytenia.dialer.DialerActivity;
 import com.sytenia.history.HistoryActivity;
+import com.sytenia.history.HistoryDbHelper;
 import com.sytenia.history.HistoryHelper;
 import com.sytenia.host.CustomerServer;
 import com.sytenia.host.Host;
@@ -38,7 +41,10 @@ import com.sytenia.sip.SipActivity;
 import com.sytenia.sip.SipDialerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +52,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 public class DialerTest extends AppTest {
 
@@ -124,6 +131,16 @@ public class DialerTest extends AppTest {
         price = Host.dialog();
         assertTrue(Host.says(price), Host.says(price).startsWith("United Kingdom +44 (VoIP): Cost: 0.02/min"));
         price.dismiss();
+        // without an own phone, on a tablet that has Wi-Fi and no mobile radio
+        CoreSettings core = CoreSettings.getInstance(dialer);
+        core.removePhone(0);
+        core.setPhoneIndex(-1);
+        ConnectivityManager cm = (ConnectivityManager) dialer.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        dialer.findViewById(R.id.dialer_info_button).performClick();
+        assertSays("United Kingdom +44 (VoIP): Cost: 0.02/min", Host.dialog());
 
         dialer.findViewById(R.id.dialer_back).performLongClick();
         dial(dialer, "+861012345678");
@@ -189,10 +206,17 @@ public class DialerTest extends AppTest {
     @Test
     public void voipCallConnectsShowsPriceAndTimeAndItsButtonsWork() throws Exception {
         signIn("5");
+        CoreSettings core = CoreSettings.getInstance(page);
+        core.removePhone(0);
+        core.setPhoneIndex(-1);
+        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_AEC.toString(),
+                UUID.randomUUID().toString(), AudioEffect.EFFECT_INSERT, "echo canceler", "device"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.USE_SIP);
-        SipActivity sip = Host.start(new Intent(RuntimeEnvironment.getApplication(), SipActivity.class)
-                .putExtra(SipActivity.DEST_PHONE_FOR_REQUEST, "447700900456")
-                .putExtra(SipActivity.DEST_PHONE_AS_YOU_TYPE, "+44 7700 900456"));
+        ActivityController<SipActivity> controller = Robolectric.buildActivity(SipActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SipActivity.class)
+                        .putExtra(SipActivity.DEST_PHONE_FOR_REQUEST, "447700900456")
+                        .putExtra(SipActivity.DEST_PHONE_AS_YOU_TYPE, "+44 7700 900456")).setup();
+        SipActivity sip = controller.get();
         Host.until(() -> sip.findViewById(R.id.sip_cost_panel).getVisibility() == View.VISIBLE
                 && text(sip, R.id.sip_phone).equals("Alice Martin") && sip.mSipAudioCall.isInCall());
         assertTrue(text(sip, R.id.sip_cost_text), text(sip, R.id.sip_cost_text).startsWith("United Kingdom +44 (VoIP)\nCost: 0.02/min"));
@@ -222,6 +246,7 @@ public class DialerTest extends AppTest {
         assertEquals(sip.getString(R.string.call_ending), text(sip, R.id.sip_time));
         Host.idleFor(1000);
         assertTrue(sip.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -261,6 +286,10 @@ public class DialerTest extends AppTest {
         CoreSettings.getInstance(dialer).setMethodIndex(DialerActivity.INIT_SIP);
         call(dialer, "+447700900456", 1);
         call(dialer, "+33612345678", 2);
+        updateApp();
+        HistoryDbHelper updated = new HistoryDbHelper(dialer);
+        assertEquals(2, DatabaseUtils.queryNumEntries(updated.getReadableDatabase(), HistoryDbHelper.TABLE_NAME));
+        updated.close();
         HistoryActivity history = Host.tab(page, 2);
         ListView list = history.findViewById(android.R.id.list);
         assertArrayEquals(new String[]{"Bob Durand", "+33612345678"}, row(list, 0));
@@ -340,5 +369,6 @@ public class DialerTest extends AppTest {
         AESencrp.test();
         assertEquals(AESencrp.ENCODE_TEST_RESULT, AESencrp.encrypt(AESencrp.ENCODE_TEST_KEY, AESencrp.ENCODE_TEST_TEXT));
         assertEquals(32, AESencrp.paddKeyTo256bit("short").length);
+        assertEquals(32, AESencrp.paddKeyTo256bit("a key that is longer than the thirty-two bytes").length);
     }
 }

@@ -25,8 +25,11 @@ public class HistoryDbHelper extends SQLiteOpenHelper implements BaseColumns {
         return v;
     }
 
+    // the schema's version: an update of the app keeps the calls
+    private static final int DB_VERSION = 1;
+
     public HistoryDbHelper(Context context) {
-        super(context, "history.db" , null, getVersion(context));
+        super(context, "history.db" , null, DB_VERSION);
     }
 
     @Override
@@ -38,5 +41,10 @@ public class HistoryDbHelper extends SQLiteOpenHelper implements BaseColumns {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
+    }
+
+    // a database whose version followed the app's versionCode has the same table
+    @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

@@ -128,6 +128,7 @@ public class HistoryHelper {
             } catch (Exception e) {
             }
         }
+        cursor.close();
     }
 
     public static void removeAll(Context context) {
@@ -140,6 +141,7 @@ public class HistoryHelper {
             } catch (Exception e) {
             }
         }
+        cursor.close();
     }
 
     private static long ts() {

@@ -53,6 +53,7 @@ public class HistoryView extends AbstractView implements
             String phone = cursor.getString(index);
             getController(HistoryController.class).onItemClick(phone);
         }
+        cursor.close();
     }
 
     @Override

@@ -150,11 +150,11 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults){
-		if(requestCode == REQUEST_USE_SIP && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+		if(requestCode == REQUEST_USE_SIP && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 			initializeManager();
 			new CallPriceSipRequest(this, this, mHandler, mPhone).start();
 		}
-		if(requestCode == REQUEST_RECORD_AUDIO && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+		if(requestCode == REQUEST_RECORD_AUDIO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 			if (checkSelfPermission(Manifest.permission.USE_SIP)
 					== PackageManager.PERMISSION_GRANTED){
 				initializeManager();
@@ -239,12 +239,14 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 					getBroadcast(this, 0, intent, Intent.FILL_IN_DATA);
 			mSipManager.open(mSipProfile, pi, null);
 			debug.log("mSipManager"+mSipManager.isOpened(mSipProfile.getUriString()));
-			if(!mSipManager.isOpened(mSipProfile.getUriString())){showDialogBadSip();}
+			if(!mSipManager.isOpened(mSipProfile.getUriString())){showDialogBadSip(); return;}
 			initiateCall();
 		} catch (ParseException pe) {
 			pe.printStackTrace();
+			showDialogBadSip();
 		} catch (SipException se) {
 			se.printStackTrace();
+			showDialogBadSip();
 		}
 	}
 	private void showDialogError(int errorCode){
@@ -613,6 +615,7 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 					((AcousticEchoCanceler) aec).setEnabled(false);
 				}
 				((AcousticEchoCanceler) aec).release();
+				aec = null;
 			}
 			//Release all resources used by the gain control
 			if (agc != null) {
@@ -620,6 +623,7 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 					((AutomaticGainControl) agc).setEnabled(false);
 				}
 				((AutomaticGainControl) agc).release();
+				agc = null;
 			}
 			//Release all resources used by Noise Suppressor
 			if (ns != null) {
@@ -627,6 +631,7 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 					((NoiseSuppressor) ns).setEnabled(false);
 				}
 				((NoiseSuppressor) ns).release();
+				ns = null;
 			}
 		}
 	}

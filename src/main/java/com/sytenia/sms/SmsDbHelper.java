@@ -29,8 +29,11 @@ public class SmsDbHelper extends SQLiteOpenHelper {
 	private static final String SQL_DROP_TABLE_SMS = "drop table " + TABLE_SMS;
 	
 	
+	// the schema's version: an update of the app keeps the messages
+	private static final int DB_VERSION = 1;
+
 	public SmsDbHelper(Context context) {
-		super(context, DB_NAME, null, getVersion(context));
+		super(context, DB_NAME, null, DB_VERSION);
 	}
 
 	@Override
@@ -45,7 +48,12 @@ public class SmsDbHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	// database version follows the app's versionCode, 0 if it can't be read
+	// a database whose version followed the app's versionCode has the same table
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	// the app's versionCode, 0 if it can't be read
 	private static int getVersion(Context context){
 		PackageInfo pi = null;
 		try {

@@ -3,6 +3,7 @@ package com.sytenia.sms;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -41,7 +42,7 @@ public class SmsDialogsListActivity extends AppCompatActivity implements Adapter
 		ab.setHomeButtonEnabled(true);
 		ab.setDisplayShowTitleEnabled(true);
 		ab.setTitle(R.string.sms);
-		ab.setIcon(new ColorDrawable(android.R.color.transparent)); //hide icon
+		ab.setIcon(new ColorDrawable(Color.TRANSPARENT)); //hide icon
 		ab.show();
 
 		this.setContentView(aview);
@@ -50,6 +51,7 @@ public class SmsDialogsListActivity extends AppCompatActivity implements Adapter
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (adapter != null) adapter.changeCursor(null); // closes the cursor of the last resume
 		final Cursor mCursor = getContentResolver().query(SmsProvider.CONTENT_URI_DIALOGS, null, null, null, null);
 		adapter = new SmsAdaptor(this, mCursor, SmsAdaptor.TYPE_DIALOGS);
 		listView.setAdapter(adapter);

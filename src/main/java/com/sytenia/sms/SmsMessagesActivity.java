@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -150,6 +151,7 @@ public class SmsMessagesActivity extends AbstractRegActivity
     }
 
     private void attachCursorToList() {
+        if (adapter != null) adapter.changeCursor(null); // closes the cursor of the last resume
         adapter = new SmsAdaptor(this, getMsgsCursor(), 2);
         listView.setAdapter(adapter);
     }
@@ -225,7 +227,7 @@ public class SmsMessagesActivity extends AbstractRegActivity
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeButtonEnabled(true);
         ab.setDisplayShowTitleEnabled(true);
-        ColorDrawable colorDrawable = new ColorDrawable(android.R.color.transparent);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         ab.setIcon(colorDrawable);
         ab.setTitle(getTitleText());
         ab.show();
@@ -486,6 +488,7 @@ public class SmsMessagesActivity extends AbstractRegActivity
                     }
                 }
             }
+            c.close();
             return set;
         }
 

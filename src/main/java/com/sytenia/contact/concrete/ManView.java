@@ -19,6 +19,7 @@ import com.sytenia.contact.model.ContactInfo;
 import com.sytenia.setting.SettingViewMain;
 import com.sytenia.view.AbstractView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -56,6 +57,12 @@ public class ManView extends AbstractView
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 final Bitmap tmp = BitmapFactory.decodeStream(is, null, options);
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                }
                 if (tmp != null) {
                     bitmap = Bitmap.createScaledBitmap(tmp, 80, 80, true);
                     tmp.recycle();
