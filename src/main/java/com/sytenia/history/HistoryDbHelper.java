@@ -1,8 +1,6 @@
 package com.sytenia.history;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
@@ -14,16 +12,6 @@ public class HistoryDbHelper extends SQLiteOpenHelper implements BaseColumns {
     public static final String TS = "ts";
     public static final String COUNT = "count";
     public static final String BY = "media";
-
-    private static int getVersion(Context context) {
-        int v = 0;
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            v = info.versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-        }
-        return v;
-    }
 
     // the schema's version: an update of the app keeps the calls
     private static final int DB_VERSION = 1;

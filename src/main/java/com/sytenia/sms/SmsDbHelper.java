@@ -1,7 +1,6 @@
 package com.sytenia.sms;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -53,13 +52,4 @@ public class SmsDbHelper extends SQLiteOpenHelper {
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	// the app's versionCode, 0 if it can't be read
-	private static int getVersion(Context context){
-		PackageInfo pi = null;
-		try {
-			pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		} catch (Exception e) {};
-		return pi==null ? 0 : pi.versionCode;
-	}
-	
 }
