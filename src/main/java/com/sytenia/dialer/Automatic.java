@@ -32,7 +32,7 @@ public class Automatic {
                 int reqCode = data.getInt("req_code", -1);
                 int reqError = data.getInt("req_error", -1);
                 // A successful balance check means the callback can go over the internet
-                boolean callback = reqCode == 3 && reqError == 0;
+                boolean callback = reqCode == BalanceRequest.REQUEST_CODE && reqError == HttpSimpleClient.ErrorCode.OK;
                 if(callback) mAutomaticListener.onAutomaticDone(DialerActivity.INIT_INET);
                 else mAutomaticListener.onAutomaticDone(DialerActivity.INIT_SMS);
             }

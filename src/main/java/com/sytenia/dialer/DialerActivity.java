@@ -15,6 +15,7 @@ import com.sytenia.core.ICore;
 import com.sytenia.debug.Debug;
 import com.sytenia.dialog.DialogModel;
 import com.sytenia.history.HistoryHelper;
+import com.sytenia.http.HttpSimpleClient;
 import com.sytenia.model.Storage;
 import com.sytenia.phone.PhoneUtils;
 import com.sytenia.reg.AbstractRegActivity;
@@ -180,20 +181,20 @@ public class DialerActivity extends AbstractRegActivity implements DialerControl
         int reqError = data.getInt("req_error", -1);
         String error = data.getString("TEXT", "");
         String[] compositeMessage = error.split(";");
-        if (reqError != 0) {
+        if (reqError != HttpSimpleClient.ErrorCode.OK) {
             Dialog dlg = dialogModel.getErrorDialog(reqError);
             dlg.show();
-        } else if (reqCode == 23) {
+        } else if (reqCode == CallPriceRequest_2_2.REQUEST_CODE) {
             if (!error.contains("Error"))
                 getCallbackPriceDialog(this, dialogModel, compositeMessage).show();
             else
                 dialogModel.getErrorDialog(error.split(";")).show();
-        } else if (reqCode == 22) {
+        } else if (reqCode == CallPriceSipRequest_2_2.REQUEST_CODE) {
             if (!error.contains("Error"))
                 getSipPriceDialog(this, dialogModel, compositeMessage).show();
             else
                 dialogModel.getErrorDialog(error.split(";")).show();
-        } else if (reqCode == 2) {
+        } else if (reqCode == CallbackRequest.REQUEST_CODE) {
             if (!error.contains("Error"))
                 dialogModel.getInfoDialog(new String[]{
                         getString(R.string.sytenia),
@@ -213,7 +214,7 @@ public class DialerActivity extends AbstractRegActivity implements DialerControl
                         getString(R.string.error),
                         String.format(getString(R.string.call_initialization_error), error_)}).show();
             }
-        } else if (reqCode == 10) {
+        } else if (reqCode == CoreSettings.REQUEST_CODE_SMS) {
             dialogModel.getInfoDialog(compositeMessage).show();
         }
     }

@@ -10,7 +10,10 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.sytenia.R;
+import com.sytenia.core.CoreSettings;
 import com.sytenia.debug.Debug;
+import com.sytenia.http.HttpSimpleClient.ErrorCode;
+import com.sytenia.request.CallbackRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,17 +248,16 @@ public class DialogModel {
 
     public Dialog getErrorDialog(int errId) {
         HashMap<Integer, String> map = new HashMap<Integer, String>();
-        map.put(2, mContext
+        map.put(ErrorCode.LOW_CONNECTION, mContext
                 .getString(R.string.sytenia_connection_error_check_your_internet_connection_or_try_again_later));
-        map.put(1, mContext.getString(R.string.connection_error_check_your_internet_connection));
-        map.put(3, mContext
+        map.put(ErrorCode.NO_NETWORK, mContext.getString(R.string.connection_error_check_your_internet_connection));
+        map.put(ErrorCode.SERVICE_UNAVAILABLE, mContext
                 .getString(R.string.sytenia_connection_error_check_your_internet_connection_or_try_again_later));
-        map.put(127, mContext.getString(R.string.error_sending_sms));
-        map.put(111, mContext.getString(R.string.error_sending_sms));
-        map.put(4, mContext
+        map.put(CallbackRequest.REQUEST_ERROR_NO_GSM, mContext.getString(R.string.error_sending_sms));
+        map.put(CoreSettings.ERROR_CODE_SMS_SEND_NOK, mContext.getString(R.string.error_sending_sms));
+        map.put(ErrorCode.UNKNOWN, mContext
                 .getString(R.string.sytenia_connection_error_check_your_internet_connection_or_try_again_later));
-        // unknown error ids fall back to the message of id 4
-        String text = map.get(map.get(errId) != null ? errId : 4);
+        String text = map.get(map.get(errId) != null ? errId : ErrorCode.UNKNOWN);
 
         String title = mContext.getString(R.string.error);
         String okLabel = mContext.getString(R.string.cancel);
@@ -283,16 +285,16 @@ public class DialogModel {
         notNullOrThrow(onClick);
 
         HashMap<Integer, String> map = new HashMap<Integer, String>();
-        map.put(2, mContext
+        map.put(ErrorCode.LOW_CONNECTION, mContext
                 .getString(R.string.sytenia_connection_error_check_your_internet_connection_or_try_again_later));
-        map.put(1, mContext.getString(R.string.connection_error_check_your_internet_connection));
-        map.put(3, mContext
+        map.put(ErrorCode.NO_NETWORK, mContext.getString(R.string.connection_error_check_your_internet_connection));
+        map.put(ErrorCode.SERVICE_UNAVAILABLE, mContext
                 .getString(R.string.sytenia_connection_error_check_your_internet_connection_or_try_again_later));
-        map.put(127, mContext.getString(R.string.error_sending_sms));
-        map.put(111, mContext.getString(R.string.error_sending_sms));
-        map.put(4, mContext
+        map.put(CallbackRequest.REQUEST_ERROR_NO_GSM, mContext.getString(R.string.error_sending_sms));
+        map.put(CoreSettings.ERROR_CODE_SMS_SEND_NOK, mContext.getString(R.string.error_sending_sms));
+        map.put(ErrorCode.UNKNOWN, mContext
                 .getString(R.string.sytenia_connection_error_check_your_internet_connection_or_try_again_later));
-        String text = map.get(map.get(errId) != null ? errId : 4);
+        String text = map.get(map.get(errId) != null ? errId : ErrorCode.UNKNOWN);
 
         String title = mContext.getString(R.string.error);
         String okLabel = mContext.getString(R.string.cancel);

@@ -15,6 +15,7 @@ import com.sytenia.debug.Debug;
 import com.sytenia.dialog.DialogModel;
 import com.sytenia.dialog.DialogModel.InputListener;
 import com.sytenia.dialog.DialogModel.TwoInputListener;
+import com.sytenia.http.HttpSimpleClient;
 import com.sytenia.model.Storage;
 import com.sytenia.phone.PhoneUtils;
 import com.sytenia.request.AbstractRequest;
@@ -212,9 +213,8 @@ public class RegActivity extends Activity implements RegController,
         d.show();
     }
 
-    // reqcode 1: registration, 4: account restore, 5: password reminder
     private void parseAnswer(int reqcode, String data) {
-        if (reqcode == 1) {
+        if (reqcode == RegisterRequest.REQUEST_CODE) {
             if (data.split(";").length == 4 && data.contains("Account created")) {
                 String[]mData = data.split(";");
                 String payCardID = mData[1];
@@ -240,7 +240,7 @@ public class RegActivity extends Activity implements RegController,
                 d.show();
             }
         }
-        if (reqcode == 4) {
+        if (reqcode == AccRestoreRequest.REQUEST_CODE) {
             if (!data.contains("Error")) {
                 String[] mArgs = data.split(";");
                 onRegister(core.getSavedLogin(), core.getSavedLogin(), core.getSavedPassword());
@@ -272,7 +272,7 @@ public class RegActivity extends Activity implements RegController,
                 tmp.show();
             }
         }
-        if (reqcode == 5) {
+        if (reqcode == ForgetPassRequest.REQUEST_CODE) {
             if (!data.contains("Error")) {
                 String[] mArgs = data.split(";");
                 mArgs[0] = getString(R.string.sytenia);
@@ -293,7 +293,7 @@ public class RegActivity extends Activity implements RegController,
         int reqCode = mData.getInt("req_code",-1);
         int err = mData.getInt("req_error",-1);
         String data = mData.getString("TEXT","");
-        if (err != 0) {
+        if (err != HttpSimpleClient.ErrorCode.OK) {
             Dialog d = mDialogModel.getErrorDialog(err);
             d.show();
         } else {

@@ -46,7 +46,7 @@ public class AccRestoreRequest extends AbstractRequest {
 		Storage storage = new Storage();
 		storage.putInt(REQUEST_CODE_KEY, REQUEST_CODE);
 		storage.putInt(REQUEST_ERROR_KEY, errorCode);
-		if (errorCode == 0 && !TextUtils.isEmpty(answer)) {
+		if (errorCode == HttpSimpleClient.ErrorCode.OK && !TextUtils.isEmpty(answer)) {
 			storage.putString(KEY_TEXT, answer);
 		}
 		return storage;

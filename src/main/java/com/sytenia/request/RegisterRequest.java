@@ -55,7 +55,7 @@ public class RegisterRequest extends AbstractRequest {
 		Storage result = new Storage();
 		result.putInt("req_code", REQUEST_CODE);
 		result.putInt("req_error", error);
-		if (error == 0 && !TextUtils.isEmpty(answer)){
+		if (error == HttpSimpleClient.ErrorCode.OK && !TextUtils.isEmpty(answer)){
 			if (!TextUtils.isEmpty(answer)){
 				result.putString("TEXT", answer);
 				// expected answer: <status>;<pay id>;<login>;<password>

@@ -64,7 +64,7 @@ public class SmsSendRequest extends AbstractRequest {
 		Storage result = new Storage();
 		result.putInt("req_code", REQUEST_CODE);
 		result.putInt("req_error", error);
-		if (error == 0 && !TextUtils.isEmpty(answer)){
+		if (error == HttpSimpleClient.ErrorCode.OK && !TextUtils.isEmpty(answer)){
 			result.putString("TEXT", answer);
 
 		}

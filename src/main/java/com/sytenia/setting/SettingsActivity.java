@@ -15,6 +15,7 @@ import com.sytenia.core.ICore;
 import com.sytenia.debug.Debug;
 import com.sytenia.dialer.DialerActivity;
 import com.sytenia.dialog.DialogModel;
+import com.sytenia.http.HttpSimpleClient;
 import com.sytenia.model.Storage;
 import com.sytenia.phone.PhoneUtils;
 import com.sytenia.reg.AbstractRegActivity;
@@ -331,33 +332,33 @@ public class SettingsActivity extends AbstractRegActivity implements SettingsCon
         final String data = storage.getString("TEXT", "");
         final String[] parsed = data.split(";");
 
-        if (error != 0)
+        if (error != HttpSimpleClient.ErrorCode.OK)
         {
             dialogModel.getErrorDialog(error).show();
             return;
         }
 
-        if (code == 7)
+        if (code == CallsHistoryRequest.REQUEST_CODE)
         {
             final CallsHistoryRequest request = new CallsHistoryRequest(this, this, new Handler());
             final String url = "https://customer.dialback.example/call-history_lite.php";
             mView.setHistoryContent(url, request.getPostData());
         }
-        else if (code == 23)
+        else if (code == CallPriceRequest_2_2.REQUEST_CODE)
         {
             if (!data.contains("Error"))
                 DialerActivity.getCallbackPriceDialog(this, dialogModel, parsed).show();
             else
                 dialogModel.getErrorDialog(data.split(";")).show();
         }
-        else if (code == 22)
+        else if (code == CallPriceSipRequest_2_2.REQUEST_CODE)
         {
             if (!data.contains("Error"))
                 DialerActivity.getSipPriceDialog(this, dialogModel, parsed).show();
             else
                 dialogModel.getErrorDialog(data.split(";")).show();
         }
-        else if (code == 20)
+        else if (code == ConfirmNumberAddRequest.REQUEST_CODE)
         {
             if (data.contains("Ok"))
             {
@@ -374,7 +375,7 @@ public class SettingsActivity extends AbstractRegActivity implements SettingsCon
                     dialogModel.getErrorDialog(data.split(";")).show();
             }
         }
-        else if (code == 21)
+        else if (code == ConfirmNumberCheckRequest.REQUEST_CODE)
         {
             if (!data.contains("Error"))
             {

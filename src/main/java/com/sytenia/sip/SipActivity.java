@@ -519,9 +519,9 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 		int req_error = result.getInt("req_error", -1);
 		String t = result.getString("TEXT","");
 		String[] mas = t.split(";");
-		if(req_error!=0){
+		if(req_error!=HttpSimpleClient.ErrorCode.OK){
 			return;	} else {
-				if(req_code == 16&&!t.contains("Error")){					
+				if(req_code == CallPriceSipRequest.REQUEST_CODE&&!t.contains("Error")){					
 					String sip_string = " ("+getString(R.string.voip)+")";
 					String tmp = getString(R.string.cost_min_navailable_time_to_talk_min);
 					tmp = tmp.replaceAll("\\(.*\\)", "");

@@ -30,6 +30,7 @@ import com.sytenia.contact.model.ContactModel;
 import com.sytenia.core.ICore;
 import com.sytenia.debug.Debug;
 import com.sytenia.dialog.DialogModel;
+import com.sytenia.http.HttpSimpleClient;
 import com.sytenia.model.Storage;
 import com.sytenia.phone.PhoneUtils;
 import com.sytenia.reg.AbstractRegActivity;
@@ -385,8 +386,8 @@ public class SmsMessagesActivity extends AbstractRegActivity
 
         if (!isActivityResumed()) return;
 
-        if (error != 0) {
-            if (code == 17) {
+        if (error != HttpSimpleClient.ErrorCode.OK) {
+            if (code == SmsSendRequest.REQUEST_CODE) {
                 dialogModel.getErrorDialog(error).show();
                 enableFormsInput(true);
             }
@@ -395,7 +396,7 @@ public class SmsMessagesActivity extends AbstractRegActivity
 
         boolean isError = text.contains("Error");
 
-        if (code == 17) {
+        if (code == SmsSendRequest.REQUEST_CODE) {
             if (!isError) {
                 writeSmsToContentProvider();
                 enableFormsInput(true);
@@ -406,7 +407,7 @@ public class SmsMessagesActivity extends AbstractRegActivity
                 enableFormsInput(true);
                 dialogModel.getErrorDialog(erros).show();
             }
-        } else if (code == 19 && !isError) {
+        } else if (code == SmsStatusRequest.REQUEST_CODE && !isError) {
             String sents = text.trim();
 
             if (!TextUtils.isEmpty(sents)) {
