@@ -240,7 +240,7 @@ public class CoreSettings implements ICore, IContactModel, IFacade {
                 index = i;
             }
         }
-        String result = index != -1 ? COUNTRY_NAMES[index] : COUNTRY_NAMES[5];
+        String result = index != -1 ? COUNTRY_NAMES[index] : COUNTRY_NAMES[COUNTRY_NAME_DEF_INDEX];
         debug.log("getUiLanguage():" + result);
         return result;
     }

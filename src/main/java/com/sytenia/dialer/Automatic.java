@@ -52,7 +52,7 @@ public class Automatic {
         mAutomaticListener.onAutomaticStart();
         int method = mCoreSettings.getMethodIndex();
         switch (method) {
-            case 0:
+            case DialerActivity.INIT_AUTO:
                 if (HttpSimpleClient.isNetwork(mContext)) {
                     BalanceRequest request = new BalanceRequest(mContext, mReqController, mHandler);
                     request.start();
@@ -60,13 +60,13 @@ public class Automatic {
                     mAutomaticListener.onAutomaticDone(DialerActivity.INIT_SMS);
                 }
                 break;
-            case 1:
+            case DialerActivity.INIT_INET:
                 mAutomaticListener.onAutomaticDone(DialerActivity.INIT_INET);
                 break;
-            case 2:
+            case DialerActivity.INIT_SMS:
                 mAutomaticListener.onAutomaticDone(DialerActivity.INIT_SMS);
                 break;
-            case 3:
+            case DialerActivity.INIT_SIP:
                 mAutomaticListener.onAutomaticDone(DialerActivity.INIT_SIP);
                 break;
             default:

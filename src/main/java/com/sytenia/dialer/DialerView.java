@@ -130,7 +130,7 @@ public class DialerView extends AbstractView implements OnClickListener, OnLongC
 	public void checkInitTypePic() {
 		if (!TextUtils.isEmpty(mInput.getText().toString())) {// pic
 																// visibility
-			if (mCore.getMethodIndex() != 3)
+			if (mCore.getMethodIndex() != DialerActivity.INIT_SIP)
 				setInitMethodPic(METHOD_CALLBACK);
 			else
 				setInitMethodPic(METHOD_SIP);
@@ -270,51 +270,51 @@ public class DialerView extends AbstractView implements OnClickListener, OnLongC
 		switch (key) {
 		case R.id.dialer_0:
 			mInput.append(mChars.substring(10, 11));
-			playDtfmTone(mToneGenerator, 0);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_0);
 			break;
 		case R.id.dialer_1:
 			mInput.append(mChars.substring(1, 2));
-			playDtfmTone(mToneGenerator, 1);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_1);
 			break;
 		case R.id.dialer_2:
 			mInput.append(mChars.substring(2, 3));
-			playDtfmTone(mToneGenerator, 2);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_2);
 			break;
 		case R.id.dialer_3:
 			mInput.append(mChars.substring(3, 4));
-			playDtfmTone(mToneGenerator, 3);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_3);
 			break;
 		case R.id.dialer_4:
 			mInput.append(mChars.substring(4, 5));
-			playDtfmTone(mToneGenerator, 4);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_4);
 			break;
 		case R.id.dialer_5:
 			mInput.append(mChars.substring(5, 6));
-			playDtfmTone(mToneGenerator, 5);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_5);
 			break;
 		case R.id.dialer_6:
 			mInput.append(mChars.substring(6, 7));
-			playDtfmTone(mToneGenerator, 6);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_6);
 			break;
 		case R.id.dialer_7:
 			mInput.append(mChars.substring(7, 8));
-			playDtfmTone(mToneGenerator, 7);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_7);
 			break;
 		case R.id.dialer_8:
 			mInput.append(mChars.substring(8, 9));
-			playDtfmTone(mToneGenerator, 8);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_8);
 			break;
 		case R.id.dialer_9:
 			mInput.append(mChars.substring(9, 10));
-			playDtfmTone(mToneGenerator, 9);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_9);
 			break;
 		case R.id.dialer_star:
 			mInput.append(mChars.substring(11, 12));
-			playDtfmTone(mToneGenerator, 10);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_S);
 			break;
 		case R.id.dialer_sharp:
 			mInput.append(mChars.substring(12, 13));
-			playDtfmTone(mToneGenerator, 11);
+			playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_P);
 			break;
 		case R.id.dialer_back:
 			String string = getInputText(mInput);
@@ -325,7 +325,7 @@ public class DialerView extends AbstractView implements OnClickListener, OnLongC
 			if (mTempBuilder.toString().length() > 0) {
 				mTempBuilder.deleteCharAt(pos);
 				setInputByBuffer(mInput, mTempBuilder);
-				playDtfmTone(mToneGenerator, 14);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_C);
 				debug.log(String.format("mInputBuffer.deleteCharAt(%d)", pos));
 			}
 

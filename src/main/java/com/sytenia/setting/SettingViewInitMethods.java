@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.sytenia.R;
+import com.sytenia.dialer.DialerActivity;
 import com.sytenia.view.AbstractView;
 
 import java.util.ArrayList;
@@ -26,8 +27,8 @@ public class SettingViewInitMethods extends AbstractView implements
 		mList = getView(android.R.id.list, ListView.class);
 
 		HashMap<Integer, Integer> r = new HashMap<Integer, Integer>();
-		r.put(0, R.layout.settings_init_method_title_callback);
-		r.put(3, R.layout.settings_init_method_title_sip);
+		r.put(DialerActivity.INIT_AUTO, R.layout.settings_init_method_title_callback);
+		r.put(DialerActivity.INIT_SIP, R.layout.settings_init_method_title_sip);
 		mAdapter = new SettingsAdapterCheckableTitled(getContext(), r);
 		mList.setAdapter(mAdapter);
 		mList.setOnItemClickListener(this);

@@ -94,7 +94,7 @@ public class SettingsActivity extends AbstractRegActivity implements SettingsCon
 
         mView.setActiveChild(index);
 
-        if (2 == index) // call history
+        if (SettingView.INDEX_CALLS == index)
         {
             new CallsHistoryRequest(this, this, new Handler()).start();
         }
@@ -111,9 +111,9 @@ public class SettingsActivity extends AbstractRegActivity implements SettingsCon
     public boolean onKeyDown(int keyCode, final KeyEvent event)
     {
         debug.log("event" + event);
-        if (keyCode == KeyEvent.KEYCODE_BACK && mView.getActiveChild() != 5)
+        if (keyCode == KeyEvent.KEYCODE_BACK && mView.getActiveChild() != SettingView.INDEX_MAIN)
         {
-            mView.setActiveChild(5);
+            mView.setActiveChild(SettingView.INDEX_MAIN);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -125,7 +125,7 @@ public class SettingsActivity extends AbstractRegActivity implements SettingsCon
         debug.log("onRemovePhoneDialogOk(): " + index);
 
         final List<String> phones = getSettings().getPhones();
-        final int phoneIndex = getSettings().getPhoneIndex() != -1 ? getSettings().getPhoneIndex() : 0;
+        final int phoneIndex = getSettings().getPhoneIndex() != ICore.PHONE_DEF_INDEX ? getSettings().getPhoneIndex() : 0;
         final int len = phones.size();
         if (index < 0 || index >= len)
             throw new IllegalStateException(String.format("onRemovePhoneClick(%d), len=%d", index, len));
@@ -424,7 +424,7 @@ public class SettingsActivity extends AbstractRegActivity implements SettingsCon
         final String phone = PhoneUtils.cleanPhone(rawPhone, mCore.getCountryCode());
         if (!TextUtils.isEmpty(phone))
         {
-            if (mCore.getMethodIndex() != 3)
+            if (mCore.getMethodIndex() != DialerActivity.INIT_SIP)
                 new CallPriceRequest_2_2(this, this, new Handler(), phone).start();
             else
                 new CallPriceSipRequest_2_2(this, this, new Handler(), phone).start();

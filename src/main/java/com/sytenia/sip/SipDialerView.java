@@ -110,51 +110,51 @@ public class SipDialerView extends AbstractView implements View.OnClickListener 
 		switch (id) {
 			case R.id.dialer_0:
 				passNumberToController(mChars.substring(10, 11));
-				playDtfmTone(mToneGenerator, 0);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_0);
 				break;
 			case R.id.dialer_1:
 				passNumberToController(mChars.substring(1, 2));
-				playDtfmTone(mToneGenerator, 1);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_1);
 				break;
 			case R.id.dialer_2:
 				passNumberToController(mChars.substring(2, 3));
-				playDtfmTone(mToneGenerator, 2);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_2);
 				break;
 			case R.id.dialer_3:
 				passNumberToController(mChars.substring(3, 4));
-				playDtfmTone(mToneGenerator, 3);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_3);
 				break;
 			case R.id.dialer_4:
 				passNumberToController(mChars.substring(4, 5));
-				playDtfmTone(mToneGenerator, 4);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_4);
 				break;
 			case R.id.dialer_5:
 				passNumberToController(mChars.substring(5, 6));
-				playDtfmTone(mToneGenerator, 5);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_5);
 				break;
 			case R.id.dialer_6:
 				passNumberToController(mChars.substring(6, 7));
-				playDtfmTone(mToneGenerator, 6);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_6);
 				break;
 			case R.id.dialer_7:
 				passNumberToController(mChars.substring(7, 8));
-				playDtfmTone(mToneGenerator, 7);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_7);
 				break;
 			case R.id.dialer_8:
 				passNumberToController(mChars.substring(8, 9));
-				playDtfmTone(mToneGenerator, 8);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_8);
 				break;
 			case R.id.dialer_9:
 				passNumberToController(mChars.substring(9, 10));
-				playDtfmTone(mToneGenerator, 9);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_9);
 				break;
 			case R.id.dialer_star:
 				passNumberToController(mChars.substring(11, 12));
-				playDtfmTone(mToneGenerator, 10);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_S);
 				break;
 			case R.id.dialer_sharp:
 				passNumberToController(mChars.substring(12, 13));
-				playDtfmTone(mToneGenerator, 11);
+				playDtfmTone(mToneGenerator, ToneGenerator.TONE_DTMF_P);
 				break;
 			case R.id.sip_dialer_frame:
 				mController.onDialerClose();

@@ -80,7 +80,7 @@ public class SmsDialogsListActivity extends AppCompatActivity implements Adapter
 	}
 
 	private void onClickNewSms(){
-		SmsDialogsListActivity.newMsgIntent(this, 0, 0);
+		SmsDialogsListActivity.newMsgIntent(this, SmsMessagesActivity.AS_NEW_MSG, 0);
 	}
 	
 	public static void newMsgIntent(Context context, int mode, long id){
@@ -92,6 +92,6 @@ public class SmsDialogsListActivity extends AppCompatActivity implements Adapter
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		newMsgIntent(this, 1, id);
+		newMsgIntent(this, SmsMessagesActivity.AS_EXISTS_MSG, id);
 	}
 }

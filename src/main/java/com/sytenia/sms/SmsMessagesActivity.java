@@ -153,7 +153,7 @@ public class SmsMessagesActivity extends AbstractRegActivity
 
     private void attachCursorToList() {
         if (adapter != null) adapter.changeCursor(null); // closes the cursor of the last resume
-        adapter = new SmsAdaptor(this, getMsgsCursor(), 2);
+        adapter = new SmsAdaptor(this, getMsgsCursor(), SmsAdaptor.TYPE_MESSAGES);
         listView.setAdapter(adapter);
     }
 
@@ -295,14 +295,14 @@ public class SmsMessagesActivity extends AbstractRegActivity
                     if (id > -1) {
                         switch (as) {
                             case AS_NEW_MSG:
-                                SmsDialogsListActivity.newMsgIntent(SmsMessagesActivity.this, 1, id);
+                                SmsDialogsListActivity.newMsgIntent(SmsMessagesActivity.this, AS_EXISTS_MSG, id);
                                 finish();
                                 break;
                             case AS_EXISTS_MSG:
                                 try {
                                     adapter.getCursor().requery();
                                 } catch (Exception e) {
-                                    SmsDialogsListActivity.newMsgIntent(SmsMessagesActivity.this, 1, id);
+                                    SmsDialogsListActivity.newMsgIntent(SmsMessagesActivity.this, AS_EXISTS_MSG, id);
                                     finish();
                                 }
                                 break;

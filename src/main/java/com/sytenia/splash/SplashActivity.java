@@ -42,7 +42,7 @@ public class SplashActivity extends Activity implements ContactModel.ContactsLoa
 		}
 		mStarted = true;
 		
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
 		} else {
 			new ContactModel.ContactsLoader(this, this, new Handler()).start();

@@ -18,6 +18,7 @@ import com.sytenia.core.CoreSettings;
 import com.sytenia.debug.Debug;
 import com.sytenia.dialer.DialerActivity;
 import com.sytenia.history.HistoryActivity;
+import com.sytenia.setting.SettingView;
 import com.sytenia.setting.SettingsActivity;
 import com.sytenia.utils.Utils;
 import com.sytenia.view.Backgroung;
@@ -143,13 +144,13 @@ public final class PageActivity extends TabActivity implements TabHost.OnTabChan
 	public static final String KEY_SETTINGS_INDEX = "key_settings_index";
 	public void changeCurrentTabInitMethods() {
 		debug.log("changeCurrentTabInitMethods");
-		Facade.getInstance(this).getStorage().putInt(KEY_SETTINGS_INDEX, 3);
+		Facade.getInstance(this).getStorage().putInt(KEY_SETTINGS_INDEX, SettingView.INDEX_INITS);
 		changeCurrentTab(4);
 	}
 	
 	public void changeCurrentTabNumbers() {
 		debug.log("changeCurrentTabInitMethods");
-		Facade.getInstance(this).getStorage().putInt(KEY_SETTINGS_INDEX, 0);
+		Facade.getInstance(this).getStorage().putInt(KEY_SETTINGS_INDEX, SettingView.INDEX_NUMBERS);
 		changeCurrentTab(4);
 	}
 }
