@@ -103,7 +103,7 @@ public class DialerActivity extends AbstractRegActivity implements DialerControl
         String phone_sub = mCore.getPhone();
         debug.log(mCore.getPhoneConfirmed());
         boolean confirmed = mCore.getPhoneConfirmed().containsKey(phone_sub)
-                && ((Boolean) mCore.getPhoneConfirmed().get(phone_sub)).booleanValue();
+                && mCore.getPhoneConfirmed().get(phone_sub);
         if (TextUtils.isEmpty(phone_sub) || !confirmed)
             showDialogHaveToConfirmPhone();
         else {

@@ -34,7 +34,7 @@ public class DialogModel {
 
     public DialogModel(Context context) {
         mContext = context;
-        mDialogList = new ArrayList();
+        mDialogList = new ArrayList<Dialog>();
     }
 
     public Dialog getListDialog(String title, String[] items, android.content.DialogInterface.OnClickListener onClick,
@@ -88,8 +88,8 @@ public class DialogModel {
             throw new IllegalArgumentException();
         }
 
-        Dialog waitingDialog = new ProgressDialog(mContext);
-        ((ProgressDialog) waitingDialog).setMessage(msgTxt);
+        ProgressDialog waitingDialog = new ProgressDialog(mContext);
+        waitingDialog.setMessage(msgTxt);
         waitingDialog.setCancelable(false);
 
         mDialogList.add(mDialogList.size(), waitingDialog);
@@ -99,8 +99,8 @@ public class DialogModel {
     public Dialog getWaitingDialog() {
         String name = mContext.getString(R.string.please_wait);
 
-        Dialog waitingDialog = new ProgressDialog(mContext);
-        ((ProgressDialog) waitingDialog).setMessage(name);
+        ProgressDialog waitingDialog = new ProgressDialog(mContext);
+        waitingDialog.setMessage(name);
         waitingDialog.setCancelable(false);
 
         mDialogList.add(mDialogList.size(), waitingDialog);
@@ -118,8 +118,7 @@ public class DialogModel {
 
         builder.setMessage(text);
         builder.setCancelable(iscancelable);
-        android.content.DialogInterface.OnClickListener o = callback;
-        builder.setPositiveButton(yesLabel, o);
+        builder.setPositiveButton(yesLabel, callback);
         Dialog infoDialog = builder.create();
         return infoDialog;
     }

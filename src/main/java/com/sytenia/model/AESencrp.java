@@ -39,9 +39,7 @@ public class AESencrp {
 		// the rest of the 32 bytes is filled with zeros
 		Arrays.fill(keyPadded, (byte)keyBytesLen, keyPadded.length, (byte)0x00);
 		
-        byte[] resultByte = keyPadded;
-		
-        return resultByte;
+        return keyPadded;
     }
     
     private static Key generateKey(String key) throws Exception {

@@ -495,10 +495,9 @@ public class SettingsActivity extends AbstractRegActivity implements SettingsCon
     @Override
     public void onConfirmPhoneClick()
     {
-        final String s = getPhones()[getPhoneIndex()];
-        mLastConfirmPhone = s;
-        final String code = PhoneUtils.trimPlus(mLastConfirmPhone);
-        new ConfirmNumberAddRequest(this, this, new Handler(), code).start();
+        mLastConfirmPhone = getPhones()[getPhoneIndex()];
+        final String phone = PhoneUtils.trimPlus(mLastConfirmPhone);
+        new ConfirmNumberAddRequest(this, this, new Handler(), phone).start();
     }
 
     @Override

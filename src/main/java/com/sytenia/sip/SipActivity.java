@@ -83,9 +83,9 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 	boolean isAecAvailable = false;
 	boolean isAgcAvailable = false;
 	boolean isNsAvailable = false;
-	Object aec = null;
-	Object agc = null;
-	Object ns = null;
+	AcousticEchoCanceler aec = null;
+	AutomaticGainControl agc = null;
+	NoiseSuppressor ns = null;
 	int API = Build.VERSION.SDK_INT;
 
 	/** Error codes reported by this activity
@@ -588,21 +588,21 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 			if (isAecAvailable) {
 				aec = AcousticEchoCanceler.create(AudioSource.VOICE_COMMUNICATION);
 				if (aec != null) {
-					((AcousticEchoCanceler) aec).setEnabled(true);
+					aec.setEnabled(true);
 				}
 			}
 			isAgcAvailable = AutomaticGainControl.isAvailable();
 			if (isAgcAvailable) {
 				agc = AutomaticGainControl.create(AudioSource.VOICE_COMMUNICATION);
 				if (agc != null) {
-					((AutomaticGainControl) agc).setEnabled(true);
+					agc.setEnabled(true);
 				}
 			}
 			isNsAvailable = NoiseSuppressor.isAvailable();
 			if (isNsAvailable) {
 				ns = NoiseSuppressor.create(AudioSource.VOICE_COMMUNICATION);
 				if (ns != null) {
-					((NoiseSuppressor) ns).setEnabled(true);
+					ns.setEnabled(true);
 				}
 			}
 		}
@@ -611,26 +611,26 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 		if(API>=Build.VERSION_CODES.JELLY_BEAN) {
 			//Release all resources used by AEC effect
 			if (aec != null) {
-				if (((AcousticEchoCanceler) aec).getEnabled()) {
-					((AcousticEchoCanceler) aec).setEnabled(false);
+				if (aec.getEnabled()) {
+					aec.setEnabled(false);
 				}
-				((AcousticEchoCanceler) aec).release();
+				aec.release();
 				aec = null;
 			}
 			//Release all resources used by the gain control
 			if (agc != null) {
-				if (((AutomaticGainControl) agc).getEnabled()) {
-					((AutomaticGainControl) agc).setEnabled(false);
+				if (agc.getEnabled()) {
+					agc.setEnabled(false);
 				}
-				((AutomaticGainControl) agc).release();
+				agc.release();
 				agc = null;
 			}
 			//Release all resources used by Noise Suppressor
 			if (ns != null) {
-				if (((NoiseSuppressor) ns).getEnabled()) {
-					((NoiseSuppressor) ns).setEnabled(false);
+				if (ns.getEnabled()) {
+					ns.setEnabled(false);
 				}
-				((NoiseSuppressor) ns).release();
+				ns.release();
 				ns = null;
 			}
 		}

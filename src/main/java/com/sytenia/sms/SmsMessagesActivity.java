@@ -500,7 +500,6 @@ public class SmsMessagesActivity extends AbstractRegActivity
             int size = set.size();
             if (size > 0 && isActivityResumed()) {
                 String md5 = Utils.join(SEP, set.toArray(new String[size]));
-                Handler mHandler = SmsMessagesActivity.this.mHandler;
                 new SmsStatusRequest(SmsMessagesActivity.this, SmsMessagesActivity.this,
                         mHandler, md5).start();
                 mHandler.postDelayed(runSmsSentWorker, DELAY);

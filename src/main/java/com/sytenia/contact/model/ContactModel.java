@@ -177,9 +177,7 @@ public class ContactModel implements IContactModel {
     
     @Override
     public ContactInfo contactByPhone(String phone) {
-        final String p = phone;
-
-        if (TextUtils.isEmpty(p))
+        if (TextUtils.isEmpty(phone))
             return null;
 
         final Storage s = CoreSettings.getInstance(mContext).getStorage();
@@ -193,7 +191,7 @@ public class ContactModel implements IContactModel {
             final int ccount = c.phoneNumbers.size();
             for (int ii = 0; ii < ccount; ii++) {
                 final String cphone = c.phoneNumbers.get(ii);
-                if (PhoneUtils.isEqPhoneEnds(p, cphone)) return c;
+                if (PhoneUtils.isEqPhoneEnds(phone, cphone)) return c;
             }
         }
         
