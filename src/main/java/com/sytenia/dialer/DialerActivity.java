@@ -179,23 +179,23 @@ public class DialerActivity extends AbstractRegActivity implements DialerControl
         debug.log(data);
         int reqCode = data.getInt("req_code", -1);
         int reqError = data.getInt("req_error", -1);
-        String error = data.getString("TEXT", "");
-        String[] compositeMessage = error.split(";");
+        String text = data.getString("TEXT", "");
+        String[] compositeMessage = text.split(";");
         if (reqError != HttpSimpleClient.ErrorCode.OK) {
             Dialog dlg = dialogModel.getErrorDialog(reqError);
             dlg.show();
         } else if (reqCode == CallPriceRequest_2_2.REQUEST_CODE) {
-            if (!error.contains("Error"))
+            if (!text.contains("Error"))
                 getCallbackPriceDialog(this, dialogModel, compositeMessage).show();
             else
-                dialogModel.getErrorDialog(error.split(";")).show();
+                dialogModel.getErrorDialog(text.split(";")).show();
         } else if (reqCode == CallPriceSipRequest_2_2.REQUEST_CODE) {
-            if (!error.contains("Error"))
+            if (!text.contains("Error"))
                 getSipPriceDialog(this, dialogModel, compositeMessage).show();
             else
-                dialogModel.getErrorDialog(error.split(";")).show();
+                dialogModel.getErrorDialog(text.split(";")).show();
         } else if (reqCode == CallbackRequest.REQUEST_CODE) {
-            if (!error.contains("Error"))
+            if (!text.contains("Error"))
                 dialogModel.getInfoDialog(new String[]{
                         getString(R.string.sytenia),
                         getString(R.string.call_initialization_done_please_wait_for_the_incoming_call),
@@ -227,20 +227,20 @@ public class DialerActivity extends AbstractRegActivity implements DialerControl
                                            String[] compositeMessage) {
         String rateType = " (" + context.getString(R.string.voip) + ")";
         String patternApi = context.getString(R.string.cost_min_navailable_time_to_talk_min);
-        String patternApi2 = compositeMessage[4];
+        String cost = compositeMessage[4];
         String limit = compositeMessage[2];
         String rate = compositeMessage[3];
         String currency = compositeMessage[8];
         String patternSms = DialerActivity.getPatternSms(context, compositeMessage[9]);
         return dialog.getInfoDialog(new String[]{
                 rate + rateType,
-                String.format(patternApi.replaceAll("\\(.*\\)", ""), patternApi2, limit) + patternSms
+                String.format(patternApi.replaceAll("\\(.*\\)", ""), cost, limit) + patternSms
         });
     }
 
     public static Dialog getCallbackPriceDialog(Context context, DialogModel dialog, String[] compositeMessage) {
         String patternApi = context.getString(R.string.cost_min_navailable_time_to_talk_min);
-        String patternApi2 = compositeMessage[5];
+        String cost = compositeMessage[5];
         String limit = compositeMessage[6];
         String currency = compositeMessage[7].replaceAll("\n", "");
         String webdelay = "\n" + compositeMessage[2];
@@ -249,7 +249,7 @@ public class DialerActivity extends AbstractRegActivity implements DialerControl
         String patternSms = DialerActivity.getPatternSms(context, compositeMessage[10]);
         return dialog.getInfoDialog(new String[]{
                 rate + " (callback)",
-                String.format(patternApi, patternApi2, limit, currency, webdelay).replaceAll("\\(.*\\)", "") + patternSms
+                String.format(patternApi, cost, limit, currency, webdelay).replaceAll("\\(.*\\)", "") + patternSms
         });
     }
 

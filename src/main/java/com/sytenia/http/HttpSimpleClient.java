@@ -116,10 +116,10 @@ public class HttpSimpleClient {
 			HttpResponse response = httpClient.execute(httpPost);
 			int httpStatusCode = response.getStatusLine().getStatusCode();
 			if (httpStatusCode == HttpStatus.SC_OK) {
-				String jsonString = ResponseHandling(response.getEntity());
-				if (jsonString != null && jsonString.length() > 0) {
+				String content = ResponseHandling(response.getEntity());
+				if (content != null && content.length() > 0) {
 					errorCode = ErrorCode.OK;
-					return jsonString;
+					return content;
 				}
 				errorCode = ErrorCode.SERVICE_UNAVAILABLE;
 			} else {

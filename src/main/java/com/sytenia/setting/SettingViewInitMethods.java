@@ -26,10 +26,10 @@ public class SettingViewInitMethods extends AbstractView implements
 		mController = getController(SettingsController.class);
 		mList = getView(android.R.id.list, ListView.class);
 
-		HashMap<Integer, Integer> r = new HashMap<Integer, Integer>();
-		r.put(DialerActivity.INIT_AUTO, R.layout.settings_init_method_title_callback);
-		r.put(DialerActivity.INIT_SIP, R.layout.settings_init_method_title_sip);
-		mAdapter = new SettingsAdapterCheckableTitled(getContext(), r);
+		HashMap<Integer, Integer> titles = new HashMap<Integer, Integer>();
+		titles.put(DialerActivity.INIT_AUTO, R.layout.settings_init_method_title_callback);
+		titles.put(DialerActivity.INIT_SIP, R.layout.settings_init_method_title_sip);
+		mAdapter = new SettingsAdapterCheckableTitled(getContext(), titles);
 		mList.setAdapter(mAdapter);
 		mList.setOnItemClickListener(this);
 		SettingViewMain.applyListViewLook(mList);
@@ -37,14 +37,14 @@ public class SettingViewInitMethods extends AbstractView implements
 		mList.setItemChecked(getController(SettingsController.class).getInitIndex(), true);
 
 		// refresh adapter
-		List<Bundle> phones = new ArrayList<Bundle>();
+		List<Bundle> items = new ArrayList<Bundle>();
 		String[] init_methods = mController.getInits();
 		for (int i = 0; i < init_methods.length; i++) {
 			Bundle data = new Bundle();
 			data.putString("text", init_methods[i]);
-			phones.add(data);
+			items.add(data);
 		}
-		mAdapter.refresh(phones);
+		mAdapter.refresh(items);
 	}
 
 	@Override

@@ -50,12 +50,12 @@ public class SettingViewMain extends AbstractView implements
 						SettingView.INDEX_ABOUT);
 			}
 		});
-		List<Bundle> phones = new ArrayList<Bundle>();
+		List<Bundle> items = new ArrayList<Bundle>();
 		for (int i = 0; i < 4; i++) {
 			Bundle data = new Bundle();
 			data.putInt("pic", icons[i]);
 			data.putString("text", context.getString(labels[i]));
-			phones.add(data);
+			items.add(data);
 		}
 		mAdapter = new SettingsAdapterNext(getContext());
 		// Set adapter
@@ -63,7 +63,7 @@ public class SettingViewMain extends AbstractView implements
 		// Set click listener
 		mList.setOnItemClickListener(this);
 		applyListViewLook(mList);
-		mAdapter.refresh(phones);
+		mAdapter.refresh(items);
 	}
 
 	public static void applyListViewLook(ListView list) {

@@ -518,14 +518,14 @@ public class SipActivity extends Activity implements SipController,AbstractReque
 		int req_code = result.getInt("req_code", -1);
 		int req_error = result.getInt("req_error", -1);
 		String t = result.getString("TEXT","");
-		String[] mas = t.split(";");
+		String[] fields = t.split(";");
 		if(req_error!=HttpSimpleClient.ErrorCode.OK){
 			return;	} else {
 				if(req_code == CallPriceSipRequest.REQUEST_CODE&&!t.contains("Error")){					
 					String sip_string = " ("+getString(R.string.voip)+")";
 					String tmp = getString(R.string.cost_min_navailable_time_to_talk_min);
 					tmp = tmp.replaceAll("\\(.*\\)", "");
-					String fmt_string = String.format(mas[3]+sip_string+"\n"+tmp, mas[4], mas[2]);
+					String fmt_string = String.format(fields[3]+sip_string+"\n"+tmp, fields[4], fields[2]);
 					mView.showCostPanelWithText(fmt_string);
 				}			
 			}

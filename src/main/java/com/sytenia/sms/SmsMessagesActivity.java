@@ -331,8 +331,8 @@ public class SmsMessagesActivity extends AbstractRegActivity
 
     protected boolean isDataReadyToSendSms() {
         boolean isPhoneEmpty = TextUtils.isEmpty(getPhoneForRequest(getUserPhone()));
-        boolean isSmsEmpty = TextUtils.isEmpty(etSms.getText().toString()) ? false : true;
-        return !isPhoneEmpty && isSmsEmpty;
+        boolean hasSmsText = TextUtils.isEmpty(etSms.getText().toString()) ? false : true;
+        return !isPhoneEmpty && hasSmsText;
     }
 
     //--------------------------------------------------------------------------------
@@ -537,7 +537,7 @@ public class SmsMessagesActivity extends AbstractRegActivity
     }
 
     private void showDialogDeleteItem(final long id) {
-        String[] _sended = {getString(R.string.sytenia), getString(R.string.remove),
+        String[] strings = {getString(R.string.sytenia), getString(R.string.remove),
                 getString(R.string.remove_all), getString(R.string.cancel)};
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -553,8 +553,8 @@ public class SmsMessagesActivity extends AbstractRegActivity
             }
         };
 
-        dialogModel.getListDialog(_sended[0], new String[]{_sended[1], _sended[2]},
-                listener, _sended[3]).show();
+        dialogModel.getListDialog(strings[0], new String[]{strings[1], strings[2]},
+                listener, strings[3]).show();
     }
 
     private void onClickRemove(Long id) {
