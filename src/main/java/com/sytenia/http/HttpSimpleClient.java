@@ -68,10 +68,7 @@ public class HttpSimpleClient {
 	}
 
 	public Bitmap loadBitmap(String url) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isGPRS = isConnected(cm, ConnectivityManager.TYPE_MOBILE);
-		boolean isWiFi = isConnected(cm, ConnectivityManager.TYPE_WIFI);
-		if (!isGPRS && !isWiFi) {
+		if (!isNetwork(context)) {
 			errorCode = ErrorCode.NO_NETWORK;
 			debug.log("HttpSimpleClient.loadBitmap():errorCode = ErrorCode.NO_NETWORK");
 			return null;
@@ -97,10 +94,7 @@ public class HttpSimpleClient {
 		if (TextUtils.isEmpty(funcName) || nameValuePairs == null)
 			throw new IllegalArgumentException();
 
-		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isGPRS = isConnected(connManager, ConnectivityManager.TYPE_MOBILE);
-		boolean isWiFi = isConnected(connManager, ConnectivityManager.TYPE_WIFI);
-		if (!isGPRS && !isWiFi) {
+		if (!isNetwork(context)) {
 			errorCode = ErrorCode.NO_NETWORK;
 			return EMPTY_STRING;
 		}
