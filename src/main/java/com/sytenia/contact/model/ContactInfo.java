@@ -57,11 +57,9 @@ public class ContactInfo implements Comparable<ContactInfo> {
     public void addPhone(String type, String number) {
         debug.log(String.format("type:%s, num:%s", type, number));
         if (TextUtils.isEmpty(number)) return; // a type without a number would pair with the next number
-        if (!TextUtils.isEmpty(number)) {
-            final String formattedNum 
-            = PhoneNumberUtils.stripSeparators(PhoneNumberUtils.convertKeypadLettersToDigits(number));
-            phoneNumbers.add(formattedNum);
-        }
+        final String formattedNum 
+        = PhoneNumberUtils.stripSeparators(PhoneNumberUtils.convertKeypadLettersToDigits(number));
+        phoneNumbers.add(formattedNum);
         if (TextUtils.isEmpty(type)) {
             debug.log("empty type");
             phoneTypes.add(EMPTY);
